@@ -11,12 +11,15 @@ public class ComposanteConnexe {
 	double distanceMin;
 	// Image de la composante connexe
 	private Mat img;
+	// Vecteur de la composante connexe (utilisé par les k-moyennes)
+	private double[] vector;
 
 	// Constructeur de la classe
 	public ComposanteConnexe(String name, double[] vector, Mat img) {
 		System.loadLibrary(Core.NATIVE_LIBRARY_NAME); // On charge la librairie openCV
 		this.name = name; // On donne un nom à notre composante connexe
 		this.img = img; // On donne une image à notre composante connexe
+		this.vector = vector; // On garde son vecteur
 	}
 	
 	// fonction d'accès getter
@@ -39,6 +42,12 @@ public class ComposanteConnexe {
 	// fonction d'accès setter (définit la distance minimum à son centre pour  une composante connexe)
 	public void setDistanceMin(double distanceMin) {
 		this.distanceMin = distanceMin;
+	}
+	
+	// fonction d'accès getter
+	// renvoie le vecteur d'une composante connexe
+	public double[] getVector() {
+		return vector;
 	}
 	
 	// fonction d'accès getter

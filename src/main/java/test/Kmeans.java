@@ -36,11 +36,26 @@ public class Kmeans {
 		this.cc = cc;
 		this.nbClasses = nbClasses;
 		clustersEnd = new ArrayList<ArrayList<ComposanteConnexe>>();
+		if (!cc.isEmpty()) {
+			vectorSize = cc.get(0).getVector().length;
+			// Centroïdes de départ : le premier vecteur, puis chaque fois celui le plus éloigné des centroïdes déjà pris
+			centroids.add(cc.get(0).getVector());
+			while (centroids.size() < Math.min(nbClasses, cc.size())) {
+				double[] loin = null;
+				double distanceLoin = -1;
+				for (ComposanteConnexe c : cc) {
+					double d = Double.MAX_VALUE;
+					for (double[] centre : centroids) d = Math.min(d, Lp(c.getVector(), centre));
+					if (d > distanceLoin) { distanceLoin = d; loin = c.getVector(); }
+				}
+				centroids.add(loin);
+			}
+		}
 	}
 	
 	// algorithme qui permet d'appliquer l'algorithme des k-moyennes sur les datas
 	public void methode(){
-		while(minimum!=sumOfSquared || sumOfSquared==0){
+		do{
 			// On enregistre la valeur minimale
 			minimum = sumOfSquared;
 			// On réinitialise l'ensemble des clusters
@@ -53,7 +68,7 @@ public class Kmeans {
 			for(int i=0;i<clusters.size();i++){newCentroids(clusters.get(i));}
 			// On calcule de nouveau la somme des carré (et donc l'erreur que l'on cherche à minimiser)
 			SumOfSquared();
-		}
+		}while(minimum!=sumOfSquared);
 	}
 	
 	// Cette méthode permet d'attribuer les vecteurs au cluster correspondant dont la distance du centroid est minimum
@@ -62,8 +77,14 @@ public class Kmeans {
 		for(int i=0 ; i<cc.size();i++){
 			// On récupère la composante connexe en question
 			ComposanteConnexe eTest = cc.get(i);
-			// On définit sa distance minimum à 0
-			eTest.setDistanceMin(0);
+			// On cherche le centroïde le plus proche, k est l'indice de son cluster
+			double distanceMin = Double.MAX_VALUE;
+			for(int j=0;j<centroids.size();j++){
+				double d = Lp(eTest.getVector(), centroids.get(j));
+				if(d<distanceMin){distanceMin = d; k = j;}
+			}
+			// On définit sa distance minimum à ce centroïde
+			eTest.setDistanceMin(distanceMin);
 			// On ajoute la composante dans le cluster d'indice k
 			clusters.get(k).add(eTest);
 		}
@@ -77,6 +98,7 @@ public class Kmeans {
 		if(!D1.isEmpty()){
 			for(int i=0;i<vectorSize;i++){
 				double somme = 0;
+				for(int j=0;j<D1.size();j++){somme+=D1.get(j).getVector()[i];}
 				mean[i]=somme/D1.size();}
 		}
 		else{
