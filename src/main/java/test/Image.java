@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.opencv.core.Core;
@@ -193,7 +194,7 @@ public class Image {
 						// On sauvegarde l'image comportant l'indication de la composante connexe en i
 						Imgcodecs.imwrite( System.getProperty("user.dir") + "/stock/Img"+name+"CC/" + stat.row(i).dump() + "CC" + (cpt+1) + ".jpg", smallImg);
 						// On ajoute l'image de la composante connexe
-						connexComp.add(smallImg);
+						connexComp.add(smallImg.clone());
 						cpt++;
 					}
 				}
@@ -228,7 +229,8 @@ public class Image {
 					int h = Integer.parseInt( parts[5] );
 					int w = Integer.parseInt( parts[7] );
 					
-					boolean valid = false;
+					// Il est à jour si ses stats (son nom avant "CC") sont une ligne de fileContent
+					boolean valid = Arrays.asList(fileContent.split("\n")).contains(fname.substring(0, fname.indexOf("CC")));
 					
 					if( valid ) {
 						Mat mask = new Mat();
@@ -237,7 +239,7 @@ public class Image {
 						// On enregistre à partir du canvas en vert (position in-shape)
 						submat = canvas.submat( new Rect(x, y, h, w));
 						// Ajout de la small image sur l'image en vert
-						smallimg.copyTo( submat );
+						smallimg.copyTo( submat, smallimg );
 						
 						
 						// On passe smallimg de gris en couleurs
@@ -256,7 +258,7 @@ public class Image {
 						// On enregistre dans l'image, l'end-position en rouge
 						submat = recimg.submat( new Rect(x, y, h, w));
 						// Ajout de la small image sur l'image en vert
-						smallimg.copyTo( submat );
+						smallimg.copyTo( submat, mask );
 					}
 				}
 			  }
@@ -282,6 +284,8 @@ public class Image {
 			canvas.copyTo(pos);
 			// On crée une barre de séparation
 			Imgproc.line(res, new Point( cols, 0), new Point( cols, rows ),new Scalar( 255, 0, 0));		
+			// On enregistre le résultat à côté du dossier des composantes connexes
+			Imgcodecs.imwrite( System.getProperty("user.dir") + "/stock/Img"+name+"Reconstruction.jpg", res);
 		
 	}
 }
