@@ -239,7 +239,7 @@ public class Image {
 						// On enregistre à partir du canvas en vert (position in-shape)
 						submat = canvas.submat( new Rect(x, y, h, w));
 						// Ajout de la small image sur l'image en vert
-						smallimg.copyTo( submat, smallimg );
+						Core.max( submat, smallimg, submat );
 						
 						
 						// On passe smallimg de gris en couleurs
