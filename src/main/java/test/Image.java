@@ -213,6 +213,8 @@ public class Image {
 			
 			// On liste chaque image
 			File[] directoryListing = imgdir.listFiles();
+			// Les stats des composantes de cette segmentation (une par ligne)
+			List<String> lignes = Arrays.asList(fileContent.split("\n"));
 			if (directoryListing != null) {
 			  // Pour chaque image (incluant infos.txt), appeler les files/stats et tout reconstruire
 			  for (File child : directoryListing) {
@@ -230,7 +232,7 @@ public class Image {
 					int w = Integer.parseInt( parts[7] );
 					
 					// Il est à jour si ses stats (son nom avant "CC") sont une ligne de fileContent
-					boolean valid = Arrays.asList(fileContent.split("\n")).contains(fname.substring(0, fname.indexOf("CC")));
+					boolean valid = lignes.contains(fname.substring(0, fname.indexOf("CC")));
 					
 					if( valid ) {
 						Mat mask = new Mat();
