@@ -225,11 +225,11 @@ public class Image {
 					String regex = "(?<=\\D)(?=\\d)|(?<=\\d)(?=\\D)";
 					// On décortique le nom image par image pour avoir les informations de celle ci
 					String[] parts = fname.split(regex);
-					// On a donc les informations suivantes (x, y, h, w)
+					// On a donc les informations suivantes (x, y, w, h)
 					int x = Integer.parseInt( parts[1] );
 					int y = Integer.parseInt( parts[3] );
-					int h = Integer.parseInt( parts[5] );
-					int w = Integer.parseInt( parts[7] );
+					int w = Integer.parseInt( parts[5] );
+					int h = Integer.parseInt( parts[7] );
 					
 					// Il est à jour si ses stats (son nom avant "CC") sont une ligne de fileContent
 					boolean valid = lignes.contains(fname.substring(0, fname.indexOf("CC")));
@@ -239,7 +239,7 @@ public class Image {
 						// On enregistre notre small image (contenant donc la petite composante connexe avec le label)
 						Mat smallimg = Imgcodecs.imread(child.getPath(), 0);
 						// On enregistre à partir du canvas en vert (position in-shape)
-						submat = canvas.submat( new Rect(x, y, h, w));
+						submat = canvas.submat( new Rect(x, y, w, h));
 						// Ajout de la small image sur l'image en vert
 						Core.max( submat, smallimg, submat );
 						
@@ -258,7 +258,7 @@ public class Image {
 						smallimg.setTo(new Scalar(0, 0, 255), mask);
 						
 						// On enregistre dans l'image, l'end-position en rouge
-						submat = recimg.submat( new Rect(x, y, h, w));
+						submat = recimg.submat( new Rect(x, y, w, h));
 						// Ajout de la small image sur l'image en vert
 						smallimg.copyTo( submat, mask );
 					}
