@@ -59,7 +59,7 @@ public class Image {
 		//On charge l'image à traiter
 		System.out.println("Loading a new image...");
 		//on met à jour cette image en la prenant dans le src attribut
-		img = Imgcodecs.imread( System.getProperty("user.dir") + "/src/ref/" + src , 0);
+		img = Imgcodecs.imread( System.getProperty("user.dir") + "/src/ref/" + src , Imgcodecs.IMREAD_GRAYSCALE);
 		//Cet image est l'image originale qu'on utilisera pour tester la méthode
 		recimg = Imgcodecs.imread( System.getProperty("user.dir") + "/src/ref/" + src );
 		//haureur de l'image 
@@ -91,7 +91,7 @@ public class Image {
 		Imgproc.connectedComponentsWithStats(thresh, labelImage, stats, cent);
 		Imgproc.connectedComponentsWithStats(threshInv, labelImageInv, statsInv, centInv);
 		//Matrice de zero crée sur laquelle on reconstruit l'image après
-		canvas = Mat.zeros(img.size(), 0);
+		canvas = Mat.zeros(img.size(), CvType.CV_8UC1);
 		//comme son nom l'indique cette sous matrice permet d'organiser l'affichage du résultatç
 		submat = new Mat();
 		
@@ -237,7 +237,7 @@ public class Image {
 					if( valid ) {
 						Mat mask = new Mat();
 						// On enregistre notre small image (contenant donc la petite composante connexe avec le label)
-						Mat smallimg = Imgcodecs.imread(child.getPath(), 0);
+						Mat smallimg = Imgcodecs.imread(child.getPath(), Imgcodecs.IMREAD_GRAYSCALE);
 						// On enregistre à partir du canvas en vert (position in-shape)
 						submat = canvas.submat( new Rect(x, y, w, h));
 						// Ajout de la small image sur l'image en vert
