@@ -91,22 +91,20 @@ public class Kmeans {
 	}
 	
 	// Cette méthode permet de définir la valeur des centres (ou centroïdes) de chaque classe sous forme de vecteur
-	public void newCentroids(ArrayList<ComposanteConnexe> D1  ){
+	public void newCentroids(ArrayList<ComposanteConnexe> cluster  ){
 		// On crée un vecteur normal
 		double[] mean = new double[vectorSize];
 		// On met dans mean la valeur correspondant à la somme des cluster i en fonction d'un vecteur j divisé par le nombre total de vecteur de la classe
-		if(!D1.isEmpty()){
+		if(!cluster.isEmpty()){
 			for(int i=0;i<vectorSize;i++){
 				double somme = 0;
-				for(int j=0;j<D1.size();j++){somme+=D1.get(j).getVector()[i];}
-				mean[i]=somme/D1.size();}
+				for(int j=0;j<cluster.size();j++){somme+=cluster.get(j).getVector()[i];}
+				mean[i]=somme/cluster.size();}
 		}
 		else{
 			for(int i=0;i<vectorSize;i++){
 				mean[i]=0;
 			}
-		}
-		for(int i=0;i<centroids.size();i++){
 		}
 		// On ajoute le vecteur dans la liste des centroides
 		centroids.add(mean);
